@@ -369,7 +369,9 @@ public class PrinterLogicInstaller implements Observer {
 
     private RicohJavaDevice getDevice(String ip) throws RxopException {
         // m_remotePassword is never assigned in this class, so it is always passed as null.
-        return RicohJavaDevice.CreateDevice(ip, m_remotePassword, m_password, null, null);
+        RicohJavaDevice rDevice = RicohJavaDevice.CreateDevice(ip, m_remotePassword, m_password, null, null);
+        rDevice.addObserver(this);
+        return rDevice;
     }
 
     private String executeCommand(String cmd, String ip, String option) {

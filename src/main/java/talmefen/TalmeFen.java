@@ -213,6 +213,7 @@ public class TalmeFen implements Observer {
 						RicohJavaDevice.setUseLogging(debug);
 						Configurator.setUseLogging(debug);
 						RicohFwDevice.setUseLogging(debug);
+						SPManager.setUseLogging(debug);
 					} else if (option == Option.HELP) {
 						printHelp();
 						done = true;
@@ -1748,7 +1749,7 @@ public class TalmeFen implements Observer {
 	 * Runs with an empty cacerts path and no logger. The trust store lookup then uses only
 	 * resources/cacerts, and println takes its fallback path.
 	 */
-	public static void mainO(String[] args) {
+	public static void main(String[] args) {
 		try {
 			final long start = System.currentTimeMillis();
 			new TalmeFen(args, "", null);

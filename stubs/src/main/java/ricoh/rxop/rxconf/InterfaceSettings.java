@@ -1,0 +1,20 @@
+package ricoh.rxop.rxconf;
+
+import java.util.Hashtable;
+
+import ricoh.rxop.rxcommon.RxopException;
+
+/**
+ * Stand-in for the vendor device library: the device's Interface settings, its keys interface.*.
+ */
+public class InterfaceSettings {
+	private final Configurator c;
+
+	InterfaceSettings(Configurator c) {
+		this.c = c;
+	}
+
+	public Hashtable<String, String> current() throws RxopException {
+		return c.current("interface.");
+	}
+}

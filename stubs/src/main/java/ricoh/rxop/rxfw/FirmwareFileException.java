@@ -1,0 +1,10 @@
+package ricoh.rxop.rxfw;
+
+/**
+ * Stand-in for the vendor device library: a firmware file that could not be loaded.
+ */
+public class FirmwareFileException extends Exception {
+	public FirmwareFileException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,10 @@
+package ricoh.rxop.rxinst;
+
+/**
+ * Stand-in for the vendor device library: a file that could not be loaded as asked.
+ */
+public class APZipPackageException extends Exception {
+	public APZipPackageException(String message) {
+		super(message);
+	}
+}

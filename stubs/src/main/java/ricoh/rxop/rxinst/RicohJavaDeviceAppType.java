@@ -1,0 +1,9 @@
+package ricoh.rxop.rxinst;
+
+/**
+ * Stand-in for the vendor device library: the kind of an SDK/J application.
+ */
+public enum RicohJavaDeviceAppType {
+	SERVLET,
+	XLET
+}

@@ -1,0 +1,12 @@
+package ricoh.rxop.rxsp;
+
+/**
+ * Stand-in for the vendor device library: the raw bytes of an SP value.
+ */
+public class ByteArray {
+	final byte[] bytes;
+
+	ByteArray(byte[] bytes) {
+		this.bytes = bytes;
+	}
+}
