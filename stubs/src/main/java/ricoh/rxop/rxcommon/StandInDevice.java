@@ -18,9 +18,10 @@ import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 
 /**
  * Stand-in for the vendor device library, not part of it: the stand-in device kept on disk, one
@@ -95,7 +96,11 @@ public class StandInDevice {
 	/** Logs through log4j to the console. */
 	public static synchronized void log(Level level, String message) {
 		if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
-			BasicConfigurator.configure();
+			ConsoleAppender console = new ConsoleAppender();
+			console.setLayout(new PatternLayout("%-5p %c - %m%n"));
+			console.setFollow(true);
+			console.activateOptions();
+			Logger.getRootLogger().addAppender(console);
 		}
 		Logger.getLogger("ricoh.rxop").log(level, message);
 	}

@@ -35,8 +35,13 @@ public class RicohJavaDevice extends Observable {
 		this.d = d;
 	}
 
+	/** The remote password is checked when one is given; the device password always. */
 	public static RicohJavaDevice CreateDevice(String ip, String remotePwd, String devicePwd, Object proxy, Object port) throws RxopException {
-		return new RicohJavaDevice(new StandInDevice(ip).checkPassword("password.remote", remotePwd).checkPassword("password.device", devicePwd));
+		StandInDevice d = new StandInDevice(ip);
+		if (remotePwd != null) {
+			d.checkPassword("password.remote", remotePwd);
+		}
+		return new RicohJavaDevice(d.checkPassword("password.device", devicePwd));
 	}
 
 	public static String getVersion() {
