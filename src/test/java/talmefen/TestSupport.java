@@ -23,7 +23,7 @@ import ricoh.rxop.rxsp.SPManager;
 /**
  * The tests' shared helper: a clean working directory (surefire runs in target/test-work) with the
  * sample device at 127.0.0.1, zips made from descriptor texts, and the programs run with stdout
- * captured.
+ * and stderr captured.
  */
 abstract class TestSupport {
 	static final String IP = "127.0.0.1";
@@ -91,12 +91,15 @@ abstract class TestSupport {
 
 	static String capture(Runnable r) {
 		PrintStream out = System.out;
+		PrintStream err = System.err;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true));
+		System.setErr(System.out);
 		try {
 			r.run();
 		} finally {
 			System.setOut(out);
+			System.setErr(err);
 		}
 		// TalmeFen.main has no log file, so each line comes twice, once behind "Error logging": keep one
 		return buffer.toString().replaceAll("(?s)\\[TalmeFen\\]Error logging [^\n]*? message (\\[TalmeFen\\].*?\n)\\1", "$1");
