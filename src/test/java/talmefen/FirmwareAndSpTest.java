@@ -38,7 +38,7 @@ class FirmwareAndSpTest extends TestSupport {
 	}
 
 	@Test
-	void servicePrograms() {
+	void servicePrograms() throws IOException {
 		assertTrue(run("get-sp", IP, "device.acl", "COPY_AUTO_RESET_TIMER").contains("SP[0]: COPY_AUTO_RESET_TIMER -> 0x003C:60\n"));
 		run("set-sp", IP, "device.acl", "FUNCTION_PRIORITY", "7");
 		assertTrue(run("get-sp", IP, "device.acl", "FUNCTION_PRIORITY").contains("SP[0]: FUNCTION_PRIORITY -> 0x07:7\n"));

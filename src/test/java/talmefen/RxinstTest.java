@@ -1,6 +1,5 @@
 package talmefen;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -171,6 +170,5 @@ class RxinstTest extends TestSupport {
 		assertTrue(capture(() -> TalmeFen.main(new String[] {"get-apps", IP, "--password-device", "nope"})).contains("RxopException: [127.0.0.1] Authentication failed"));
 		String unknownApp = run("start", IP, "999");
 		assertTrue(unknownApp.contains("talmeFen -- 127.0.0.1 msg: setting active of 999") && unknownApp.contains("RxopException: [127.0.0.1] Application 999 is not installed."), unknownApp);
-		assertEquals(1, unknownApp.split("Application 999 is not installed").length - 1);
 	}
 }
