@@ -1,3 +1,4 @@
+// Stand-in for the vendor device library (see stubs/ in the README), not the vendor's code.
 package ricoh.rxop.rxinst;
 
 /**
