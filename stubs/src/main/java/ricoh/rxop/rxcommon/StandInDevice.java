@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -186,6 +187,17 @@ public class StandInDevice {
 			}
 		}
 		return result;
+	}
+
+	/** The device codes of a descriptor's comma list "devices". */
+	public static ArrayList<String> devices(Properties descriptor) {
+		ArrayList<String> codes = new ArrayList<String>();
+		for (String code : descriptor.getProperty("devices", "").split(",")) {
+			if (!code.trim().isEmpty()) {
+				codes.add(code.trim());
+			}
+		}
+		return codes;
 	}
 
 	/** Compares dotted versions number by number, then as text. */

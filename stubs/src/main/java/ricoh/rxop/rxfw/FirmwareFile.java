@@ -3,7 +3,6 @@ package ricoh.rxop.rxfw;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 
@@ -44,7 +43,7 @@ public class FirmwareFile {
 	}
 
 	ArrayList<String> getDevices() {
-		return new ArrayList<String>(Arrays.asList(p.getProperty("devices", "").split("\\s*,\\s*")));
+		return StandInDevice.devices(p);
 	}
 
 	@Override

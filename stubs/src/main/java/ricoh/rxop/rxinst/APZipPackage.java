@@ -33,7 +33,7 @@ public class APZipPackage implements Comparable<APZipPackage> {
 	}
 
 	public ArrayList<String> getSupportedDevices() {
-		return CvmZipPackage.devices(p);
+		return StandInDevice.devices(p);
 	}
 
 	@Override

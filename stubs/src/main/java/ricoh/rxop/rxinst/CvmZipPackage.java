@@ -68,17 +68,7 @@ public class CvmZipPackage implements Comparable<CvmZipPackage> {
 	}
 
 	public ArrayList<String> getSupportedDevices() {
-		return devices(p);
-	}
-
-	static ArrayList<String> devices(Properties p) {
-		ArrayList<String> codes = new ArrayList<String>();
-		for (String code : p.getProperty("devices", "").split(",")) {
-			if (!code.trim().isEmpty()) {
-				codes.add(code.trim());
-			}
-		}
-		return codes;
+		return StandInDevice.devices(p);
 	}
 
 	@Override
