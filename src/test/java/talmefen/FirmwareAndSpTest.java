@@ -42,8 +42,8 @@ class FirmwareAndSpTest extends TestSupport {
 		assertTrue(run("get-sp", IP, "device.acl", "COPY_AUTO_RESET_TIMER").contains("SP[0]: COPY_AUTO_RESET_TIMER -> 0x003C:60\n"));
 		run("set-sp", IP, "device.acl", "FUNCTION_PRIORITY", "7");
 		assertTrue(run("get-sp", IP, "device.acl", "FUNCTION_PRIORITY").contains("SP[0]: FUNCTION_PRIORITY -> 0x07:7\n"));
-		assertTrue(run("get-sp", IP, "other.acl", "FUNCTION_PRIORITY").contains("-> ricoh.rxop.rxcommon.RxopException: Access denied"));
-		assertTrue(run("set-sp", IP, "other.acl", "FUNCTION_PRIORITY", "1").contains("SP: FUNCTION_PRIORITY -> ricoh.rxop.rxcommon.RxopException: Access denied"));
+		assertTrue(run("get-sp", IP, "other.acl", "FUNCTION_PRIORITY").contains("RxopException: [127.0.0.1] Access denied: the ACL is not the device's."));
+		assertTrue(run("set-sp", IP, "other.acl", "FUNCTION_PRIORITY", "1").contains("RxopException: [127.0.0.1] Access denied"));
 		assertTrue(run("set-sp", IP, "device.acl", "FUNCTION_PRIORITY", "256").contains("RxopException: [127.0.0.1] Value 256 does not fit FUNCTION_PRIORITY (uint8)."));
 		assertTrue(run("get-sp", IP, "device.acl", "DEVICE_CONTACT_NAME").contains("The device holds no DEVICE_CONTACT_NAME."));
 		assertEquals("NOSUCH not recognized.", assertThrows(IllegalArgumentException.class,

@@ -62,6 +62,8 @@ class PrinterLogicInstallerTest extends TestSupport {
 		assertTrue(pli("INSTALL_SP_SETTINGS", "pl/device.acl").contains("ERROR Missing RXSP Servlet 33817044 Cannot set SP settings"));
 		pli("INSTALL_RXSP", "pl/rxsp.zip");
 		pli("INSTALL_APPS", "pl/app.zip", "pl/servlet.zip");
+		String denied = pli("INSTALL_SP_SETTINGS", file("pl/other.acl", "ACL-OTHER\n").getPath());
+		assertTrue(denied.contains("ERROR: RxopException: [127.0.0.1] Access denied") && deviceState(IP).contains("TYPE=0\n"), denied);
 		assertTrue(pli("INSTALL_SP_SETTINGS", "pl/device.acl").endsWith("SUCCESS\n"));
 		assertTrue(deviceState(IP).contains("sp.OPTIONAL_COUNTER_TYPE__EXTERNAL_OPTIONAL_COUNTER_TYPE=1") && deviceState(IP).contains("app.34104064.priority=true"));
 	}

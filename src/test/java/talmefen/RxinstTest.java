@@ -33,6 +33,8 @@ class RxinstTest extends TestSupport {
 	@Test
 	void deviceSettings() throws IOException {
 		assertTrue(run("set-memory", IP, "512", "256").contains("memory.heap 512 is outside 32..256."));
+		assertTrue(run("set-memory", IP, "200", "5000").contains("memory.stack 5000 is outside 128..1024."));
+		assertTrue(deviceState(IP).contains("memory.heap=64\n"));
 		run("set-memory", IP, "128", "512");
 		assertTrue(run("get-memory", IP).contains("Heap: 128 MB \n") && run("get-memory", IP).contains("Stack: 512 Kb"));
 		run("update-web-settings", IP, "false", "true");
@@ -83,9 +85,12 @@ class RxinstTest extends TestSupport {
 		String out = run("install", IP, "apps/a.zip", "no_reboot");
 		assertTrue(out.contains("Installing: 111") && !out.contains("rebooting"), out);
 		assertTrue(new File("devices/" + IP + "/dist/111.zip").isFile());
-		assertTrue(run("install", IP, "apps/a.zip").contains("Application 111 is already installed."));
 		run("start", IP, "111");
-		assertTrue(run("stop-install", IP, "apps").contains("Stopping: 111"));
+		assertTrue(run("install", IP, "apps/a.zip").contains("Application 111 is running."));
+		zip("apps/a.zip", "app.properties", "productId=111\nname=App 111\ntype=xlet\nversion=2.0\n");
+		out = run("stop-install", IP, "apps/a.zip", "no_reboot");
+		assertTrue(out.contains("Stopping: 111") && !out.contains("RxopException"), out);
+		assertTrue(deviceState(IP).contains("app.111.version=2.0") && deviceState(IP).contains("app.111.active=false"));
 		app("apps/a.zip", "111", "xlet", "13.00.00");
 		assertTrue(run("update-app", IP, "apps/a.zip").contains("111 needs CVM 13.00.00"));
 		app("apps/c.zip", "333", "xlet", "12.00.00");

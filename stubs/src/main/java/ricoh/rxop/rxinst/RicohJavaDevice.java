@@ -243,8 +243,8 @@ public class RicohJavaDevice extends Observable {
 	public void install(AppZipFile azf, boolean allowReboot) throws RxopException {
 		String pid = azf.getProductID();
 		Properties s = begin("installing " + pid + " (" + azf.getName() + " " + azf.getVersion() + ")");
-		if (s.containsKey("app." + pid + ".name")) {
-			throw fail(s, "install " + pid, "Application " + pid + " is already installed.");
+		if (Boolean.parseBoolean(s.getProperty("app." + pid + ".active"))) {
+			throw fail(s, "install " + pid, "Application " + pid + " is running.");
 		}
 		putApp(s, azf, "install");
 		for (String field : new String[] {"active", "autoRun", "priority"}) {
@@ -367,8 +367,9 @@ public class RicohJavaDevice extends Observable {
 			if (!v[1].matches("\\d{1,9}") || Integer.parseInt(v[1]) < min || Integer.parseInt(v[1]) > max) {
 				throw fail(s, "set-memory", v[0] + " " + v[1] + " is outside " + min + ".." + max + ".");
 			}
-			s.setProperty(v[0], v[1]);
 		}
+		s.setProperty("memory.heap", heap);
+		s.setProperty("memory.stack", stack);
 		end(s, "memory settings updated");
 	}
 

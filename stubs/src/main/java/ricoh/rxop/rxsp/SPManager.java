@@ -52,20 +52,20 @@ public class SPManager extends Observable {
 		notifyObservers(message);
 	}
 
-	/** Null when the ACL is the device's, else the refusal. */
-	private Exception refusal(Properties s, String acl) {
-		return acl != null && acl.equals(s.getProperty("sp-acl")) ? null : new RxopException(d.ip, "Access denied: the ACL is not the device's.");
+	/** Refuses the whole request when the ACL is not the device's. */
+	private void checkAcl(Properties s, String acl) throws RxopException {
+		if (acl == null || !acl.equals(s.getProperty("sp-acl"))) {
+			throw new RxopException(d.ip, "Access denied: the ACL is not the device's.");
+		}
 	}
 
 	public List<SPValue> getSPData(String acl, List<ServiceProgram> sps) throws RxopException {
 		Properties s = d.request("get SP " + sps.size(), useLogging, useHttps, this::say);
+		checkAcl(s, acl);
 		List<SPValue> values = new ArrayList<SPValue>();
 		for (ServiceProgram sp : sps) {
-			Exception e = refusal(s, acl);
 			String stored = s.getProperty("sp." + sp.getName());
-			if (e == null && stored == null) {
-				e = new RxopException(d.ip, "The device holds no " + sp.getName() + ".");
-			}
+			Exception e = stored == null ? new RxopException(d.ip, "The device holds no " + sp.getName() + ".") : null;
 			values.add(new SPValue(d.ip, sp, e == null ? sp.encode(stored) : null, e));
 		}
 		say("read " + values.size() + " SP value(s)");
@@ -74,14 +74,12 @@ public class SPManager extends Observable {
 
 	public List<SPValue> setSPData(String acl, Hashtable<ServiceProgram, ByteArray> newValues) throws RxopException {
 		Properties s = d.request("set SP " + newValues.size(), useLogging, useHttps, this::say);
+		checkAcl(s, acl);
 		List<SPValue> values = new ArrayList<SPValue>();
-		Exception e = refusal(s, acl);
 		for (Map.Entry<ServiceProgram, ByteArray> v : newValues.entrySet()) {
-			if (e == null) {
-				s.setProperty("sp." + v.getKey().getName(), v.getKey().decode(v.getValue()));
-				say(v.getKey().getName() + " set to " + v.getKey().decode(v.getValue()));
-			}
-			values.add(new SPValue(d.ip, v.getKey(), v.getValue(), e));
+			s.setProperty("sp." + v.getKey().getName(), v.getKey().decode(v.getValue()));
+			say(v.getKey().getName() + " set to " + v.getKey().decode(v.getValue()));
+			values.add(new SPValue(d.ip, v.getKey(), v.getValue(), null));
 		}
 		d.save(s);
 		return values;
