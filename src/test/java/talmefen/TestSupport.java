@@ -83,7 +83,7 @@ abstract class TestSupport {
 		return f;
 	}
 
-	/** TalmeFen.main with the sample device's password, stdout returned. */
+	/** TalmeFen.main with the sample device's password, stdout and stderr returned. */
 	static String run(String... args) {
 		String[] withPassword = Stream.concat(Stream.of(args), Stream.of("--password-device", "secret")).toArray(String[]::new);
 		return capture(() -> TalmeFen.main(withPassword));
