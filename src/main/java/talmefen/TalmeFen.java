@@ -342,6 +342,8 @@ public class TalmeFen implements Observer {
 				Vector<String>	v		= new Vector<String>();
 				while (itr.hasNext()) {
 					DeviceInfo	di			= dil.getDeviceInfoByDeviceCode(itr.next());
+					// Device codes without a DeviceInfo entry are skipped, as in LIST_CVM_DEVICES.
+					if (di == null) continue;
 					String		devicesDOM	= di.getNamesDOM();
 					if (!"".equals(devicesDOM)) {
 						v.add(devicesDOM);
@@ -371,6 +373,10 @@ public class TalmeFen implements Observer {
 				// treated as a substring to search the repository versions.
 				if (searchFile.exists()) {
 					czps			= CvmZipPackage.Load(searchFile);
+					if (czps.length == 0) {
+						display("talmeFen: No RXOP CVM Packs loaded.");
+						return;
+					}
 					messageBuffer	= new StringBuffer();
 					messageBuffer.append("talmeFen: RXOP CVM Pack loaded:\n");
 					messageBuffer.append("---- CVM ----\n");
@@ -381,7 +387,7 @@ public class TalmeFen implements Observer {
 						messageBuffer.append("pack version: "+ packVersion +"\n");
 					}
 					// Prerequisite keys start with a device code before the first '_'. A key
-					// without '_' is looked up with an empty code.
+					// without '_' is looked up with an empty code; a code without an entry shows no names.
 					Hashtable	prereqs	= czps[0].getPrerequisites();
 					Enumeration	keys 	= prereqs.keys();
 					if (!prereqs.isEmpty()) {
@@ -392,8 +398,8 @@ public class TalmeFen implements Observer {
 							int 		pos 		= key.indexOf('_');
 							String 		hexCode 	= (pos >= 0) ? key.substring(0, pos) : "";
 							DeviceInfo	di			= dil.getDeviceInfoByDeviceCode(hexCode);
-							String		namesExp	= di.getNamesEXP();
-							String		namesDom	= di.getNamesDOM();
+							String		namesExp	= (di == null) ? "" : di.getNamesEXP();
+							String		namesDom	= (di == null) ? "" : di.getNamesDOM();
 							String		prereqDisp	= "";
 							prereqDisp += "prerequisite: " + namesExp;
 							prereqDisp += ((!namesExp.equals("") && !namesDom.equals("")) ? "/" : ""); 
@@ -445,8 +451,8 @@ public class TalmeFen implements Observer {
 							int 		pos 		= key.indexOf('_');
 							String 		hexCode 	= (pos >= 0) ? key.substring(0, pos) : "";
 							DeviceInfo	di			= dil.getDeviceInfoByDeviceCode(hexCode);
-							String		namesExp	= di.getNamesEXP();
-							String		namesDom	= di.getNamesDOM();
+							String		namesExp	= (di == null) ? "" : di.getNamesEXP();
+							String		namesDom	= (di == null) ? "" : di.getNamesDOM();
 							String		prereqDisp	= "";
 							prereqDisp += "prerequisite: " + namesExp;
 							prereqDisp += ((!namesExp.equals("") && !namesDom.equals("")) ? "/" : ""); 
@@ -513,7 +519,7 @@ public class TalmeFen implements Observer {
 				// argument filters part numbers by substring.
 				if (fwFile.exists()) {
 					loadedFws = FirmwareFile.Load(fwFile);
-					display("fw: "+loadedFws[0].toString());
+					display(loadedFws.length == 0 ? "talmeFen: No Firmware files loaded." : "fw: "+loadedFws[0].toString());
 					return;
 				} else {
 					loadedFws = FirmwareFile.Load(repository);
@@ -1111,6 +1117,17 @@ public class TalmeFen implements Observer {
 			this.latch 		= latch;
 			this.observer	= observer;
 		}
+		
+		/**
+		 * Marks the run failed and adds the message. Devices run in parallel, so the append is
+		 * synchronized on the TalmeFen instance, as display is.
+		 */
+		private void fail(String message) {
+			synchronized (TalmeFen.this) {
+				errorState = true;
+				errorMessage += message;
+			}
+		}
 				
 		@Override
 		public void run() {
@@ -1430,7 +1447,7 @@ public class TalmeFen implements Observer {
 					
 					if (this.command == Command.ADD_WEB_BROWSER_NX_SHORTCUT) {
 						Properties props = new Properties();
-						props.load(new FileInputStream(TalmeFen.this.paramFile));
+						try (FileInputStream in = new FileInputStream(TalmeFen.this.paramFile)) { props.load(in); }
 						c.addWebBrowserNxShortcut(props);
 					} else if (this.command == Command.DELETE_AUTH_MSG) {
 						// The local path is keyed by device address, matching where GET_AUTH_MSG
@@ -1453,13 +1470,15 @@ public class TalmeFen implements Observer {
 						// each other's downloaded file.
 						File	folder	= new File("resources/auth-msg/"+this.device.getIp());
 						folder.mkdirs();
-						FileOutputStream out = new FileOutputStream(new File(folder, DISPLAY_MESSAGE_FILENAME));
-						c.readFile("sdcard-", DISPLAY_MESSAGE_FILENAME, out);				
+						try (FileOutputStream out = new FileOutputStream(new File(folder, DISPLAY_MESSAGE_FILENAME))) {
+							c.readFile("sdcard-", DISPLAY_MESSAGE_FILENAME, out);
+						}
 					} else if (this.command == Command.GET_CAC_CONF) {
 						File	folder	= new File("resources/cac-config/"+this.device.getIp());
 						folder.mkdirs();
-						FileOutputStream out = new FileOutputStream(new File(folder, CAC_CONF_FILENAME));
-						c.readFile("home-34089987-/certificates/conf/", CAC_CONF_FILENAME, out);				
+						try (FileOutputStream out = new FileOutputStream(new File(folder, CAC_CONF_FILENAME))) {
+							c.readFile("home-34089987-/certificates/conf/", CAC_CONF_FILENAME, out);
+						}
 					} else if (this.command == Command.GET_CONF) {
 						Hashtable<String, String>	props	= c.getConfiguration(TalmeFen.this.confID);
 						display(props.toString());
@@ -1502,15 +1521,16 @@ public class TalmeFen implements Observer {
 					} else if (this.command == Command.READ_CONF_FILE) {
 						// Creates or truncates the local file before the device content is read
 						// into it.
-						FileOutputStream out = new FileOutputStream(TalmeFen.this.paramFile);
-						c.readFile(TalmeFen.this.confID, TalmeFen.this.paramFile.getName(), out);
+						try (FileOutputStream out = new FileOutputStream(TalmeFen.this.paramFile)) {
+							c.readFile(TalmeFen.this.confID, TalmeFen.this.paramFile.getName(), out);
+						}
 					} else if (this.command == Command.REMOVE_WEB_BROWSER_NX_SHORTCUT) {
 						Properties props = new Properties();
-						props.load(new FileInputStream(TalmeFen.this.paramFile));
+						try (FileInputStream in = new FileInputStream(TalmeFen.this.paramFile)) { props.load(in); }
 						c.removeWebBrowserNxShortcut(props);
 					} else if (this.command == Command.SET_ADMIN_AUTH_SETTINGS) {
 						Properties props = new Properties();
-						props.load(new FileInputStream(TalmeFen.this.paramFile));
+						try (FileInputStream in = new FileInputStream(TalmeFen.this.paramFile)) { props.load(in); }
 						AdminAuthSettings as = c.getAdminAuthSettings();
 						as.apply(props);				
 					} else if (this.command == Command.SET_AP) {
@@ -1533,23 +1553,23 @@ public class TalmeFen implements Observer {
 						c.setAPSettings(props);
 					} else if (this.command == Command.SET_CONF) {
 						Properties props = new Properties();
-						props.load(new FileInputStream(TalmeFen.this.paramFile));
+						try (FileInputStream in = new FileInputStream(TalmeFen.this.paramFile)) { props.load(in); }
 						c.setConfiguration(TalmeFen.this.confID, props);				
 					} else if (this.command == Command.SET_IPV4_SETTINGS) {
 						Properties props = new Properties();
-						props.load(new FileInputStream(TalmeFen.this.paramFile));
+						try (FileInputStream in = new FileInputStream(TalmeFen.this.paramFile)) { props.load(in); }
 						IPv4Settings ipv4s = c.getIPv4Settings();
 						ipv4s.apply(props);				
 					} else if (this.command == Command.SET_SNMP_SETTINGS) {
 						Properties props = new Properties();
-						props.load(new FileInputStream(TalmeFen.this.paramFile));
+						try (FileInputStream in = new FileInputStream(TalmeFen.this.paramFile)) { props.load(in); }
 						SnmpSettings ss = c.getSnmpSettings();
 						// The device's current communities are passed back together with the new
 						// properties.
 						ss.apply(props, ss.communities());				
 					} else if (this.command == Command.SET_WEB_BROWSER_NX_SETTINGS) {
 						Properties props = new Properties();
-						props.load(new FileInputStream(TalmeFen.this.paramFile));
+						try (FileInputStream in = new FileInputStream(TalmeFen.this.paramFile)) { props.load(in); }
 						c.setWebBrowserNxSettings(props);
 					} else if (this.command == Command.WRITE_CONF_FILE) {
 						c.writeFile(TalmeFen.this.confID, TalmeFen.this.paramFile.getName(), TalmeFen.this.paramFile);
@@ -1616,6 +1636,7 @@ public class TalmeFen implements Observer {
 						SPValue value = values.get(0);
 						if (!value.isSuccess()) {
 							display("SP: "+ value.getServiceProgram().getName() +" -> "+ value.getException().toString()+"\n");
+							fail("SP: "+ value.getServiceProgram().getName() +" -> "+ value.getException().toString());
 							return;
 						}
 						// The current value is read first because setValue works on the SPValue
@@ -1628,6 +1649,7 @@ public class TalmeFen implements Observer {
 						value = values.get(0);
 						if (!value.isSuccess()) {
 							display("SP: "+ value.getServiceProgram().getName() +" -> "+ value.getException().toString()+"\n");
+							fail("SP: "+ value.getServiceProgram().getName() +" -> "+ value.getException().toString());
 						}						
 					} else {
 						display("talmeFen -- Command not found.");
@@ -1657,18 +1679,19 @@ public class TalmeFen implements Observer {
 				messageBuffer.append(re.getMessage());
 				display(messageBuffer.toString());
 				re.printStackTrace();
-				// Only RxopException sets errorState and adds to errorMessage. The other caught
-				// exceptions are only printed and do not touch either field.
-				errorState = true;
-				errorMessage += messageBuffer.toString();
+				fail(messageBuffer.toString());
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				fail("IOException: ["+ this.device.getIp() +"] "+ ioe.getMessage());
 			} catch (FirmwareDeviceException fde) {
 				fde.printStackTrace();
+				fail("FirmwareDeviceException: ["+ this.device.getIp() +"] "+ fde.getMessage());
 			} catch (FirmwareFileException ffe) {
 				ffe.printStackTrace();
+				fail("FirmwareFileException: ["+ this.device.getIp() +"] "+ ffe.getMessage());
 			} catch (CvmZipPackageException czpe) {
 				czpe.printStackTrace();
+				fail("CvmZipPackageException: ["+ this.device.getIp() +"] "+ czpe.getMessage());
 			} finally {
 				// Counting down in finally, which also runs for unchecked exceptions, makes each
 				// device release the latch exactly once. If any path skipped it, executeCommand
@@ -1717,12 +1740,10 @@ public class TalmeFen implements Observer {
 				// '=' takes precedence over ':', so a line holding both is split at its first '='.
 				if (line.contains("=")){
 					 key = line.substring(0, line.indexOf("=")).trim();
-					 value = line.substring(line.indexOf("="));
-					 value = value.replace("=", "").trim();
+					 value = line.substring(line.indexOf("=") + 1).trim();
 				 } else if (line.contains(":")){
 					 key = line.substring(0, line.indexOf(":")).trim();
-					 value = line.substring(line.indexOf(":"));
-					 value = value.replace(":", "").trim();
+					 value = line.substring(line.indexOf(":") + 1).trim();
 				 } else {
 					 throw new IllegalArgumentException("Properties SETTINGS_FILE configuration error.");
 				 }

@@ -64,6 +64,10 @@ class PrinterLogicInstallerTest extends TestSupport {
 		pli("INSTALL_APPS", "pl/app.zip", "pl/servlet.zip");
 		String denied = pli("INSTALL_SP_SETTINGS", file("pl/other.acl", "ACL-OTHER\n").getPath());
 		assertTrue(denied.contains("ERROR: RxopException: [127.0.0.1] Access denied") && deviceState(IP).contains("TYPE=0\n"), denied);
+		Files.writeString(Path.of("devices", IP, "device.properties"), deviceState(IP).replace("sp.OPTIONAL_COUNTER_TYPE__EXTERNAL_OPTIONAL_COUNTER_TYPE=0\n", ""));
+		String missing = pli("INSTALL_SP_SETTINGS", "pl/device.acl");
+		assertTrue(missing.contains("ERROR: SP: OPTIONAL_COUNTER_TYPE__EXTERNAL_OPTIONAL_COUNTER_TYPE -> ") && deviceState(IP).contains("app.34104064.priority=false"), missing);
+		Files.writeString(Path.of("devices", IP, "device.properties"), deviceState(IP) + "sp.OPTIONAL_COUNTER_TYPE__EXTERNAL_OPTIONAL_COUNTER_TYPE=0\n");
 		assertTrue(pli("INSTALL_SP_SETTINGS", "pl/device.acl").endsWith("SUCCESS\n"));
 		assertTrue(deviceState(IP).contains("sp.OPTIONAL_COUNTER_TYPE__EXTERNAL_OPTIONAL_COUNTER_TYPE=1") && deviceState(IP).contains("app.34104064.priority=true"));
 	}

@@ -39,8 +39,9 @@ class RxinstTest extends TestSupport {
 		assertTrue(run("get-memory", IP).contains("Heap: 128 MB \n") && run("get-memory", IP).contains("Stack: 512 Kb"));
 		run("update-web-settings", IP, "false", "true");
 		assertTrue(run("get-device", IP).contains("Web Service Http: false\nWeb Service Https: true"));
-		run("set-extended-feature-functions", IP, file("eff.txt", "usb-keyboard=enable\n").getPath());
+		run("set-extended-feature-functions", IP, file("eff.txt", "usb-keyboard=enable\nremote-panel=https://h:8443/p?a=b\n").getPath());
 		assertTrue(run("get-extended-feature-functions", IP).contains("usb-keyboard=enable"));
+		assertTrue(deviceState(IP).contains("eff.remote-panel=https\\://h\\:8443/p?a\\=b\n"), deviceState(IP));
 		run("passwd", IP, "changed");
 		assertTrue(run("get-device", IP).contains("Authentication failed"));
 		assertTrue(capture(() -> TalmeFen.main(new String[] {"get-device", IP, "--password-device", "changed"})).contains("CODE [1F2A]"));
