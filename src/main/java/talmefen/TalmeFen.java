@@ -1128,6 +1128,11 @@ public class TalmeFen implements Observer {
 				errorMessage += message;
 			}
 		}
+		
+		/** fail with the caught type, the device address and the message, as RxopException's text reads. */
+		private void fail(String type, Exception e) {
+			fail(type +": ["+ this.device.getIp() +"] "+ e.getMessage());
+		}
 				
 		@Override
 		public void run() {
@@ -1682,16 +1687,16 @@ public class TalmeFen implements Observer {
 				fail(messageBuffer.toString());
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
-				fail("IOException: ["+ this.device.getIp() +"] "+ ioe.getMessage());
+				fail("IOException", ioe);
 			} catch (FirmwareDeviceException fde) {
 				fde.printStackTrace();
-				fail("FirmwareDeviceException: ["+ this.device.getIp() +"] "+ fde.getMessage());
+				fail("FirmwareDeviceException", fde);
 			} catch (FirmwareFileException ffe) {
 				ffe.printStackTrace();
-				fail("FirmwareFileException: ["+ this.device.getIp() +"] "+ ffe.getMessage());
+				fail("FirmwareFileException", ffe);
 			} catch (CvmZipPackageException czpe) {
 				czpe.printStackTrace();
-				fail("CvmZipPackageException: ["+ this.device.getIp() +"] "+ czpe.getMessage());
+				fail("CvmZipPackageException", czpe);
 			} finally {
 				// Counting down in finally, which also runs for unchecked exceptions, makes each
 				// device release the latch exactly once. If any path skipped it, executeCommand
