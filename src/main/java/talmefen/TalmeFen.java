@@ -1152,7 +1152,7 @@ public class TalmeFen implements Observer {
 						messageBuffer.append("talmeFen -- Activation results ["+ rDevice.getIP() +"]\n");
 						RicohJavaDeviceAppActivationResult result = null;
 						for (int r=0; r<results.size(); r++) {
-							result = (RicohJavaDeviceAppActivationResult)results.get(r);
+							result = results.get(r);
 							messageBuffer.append("---- RicohJavaActivationResult ----\n");
 							messageBuffer.append("id: "+ result.getId() +"\n");
 							messageBuffer.append("updated: "+ result.getUpdated() +"\n");
@@ -1669,7 +1669,7 @@ public class TalmeFen implements Observer {
 				messageBuffer.append("["+ rde.getIp() +"]\n");
 				RicohJavaDeviceAppActivationResult result = null;
 				for (int r=0; r<results.size(); r++) {
-					result = (RicohJavaDeviceAppActivationResult)results.get(r);
+					result = results.get(r);
 					messageBuffer.append(" -- result["+ r +"] -- \n");
 					messageBuffer.append("ID: "+ result.getId() +"\n");
 					messageBuffer.append("Updated: "+ result.getUpdated() +"\n");
@@ -1716,7 +1716,7 @@ public class TalmeFen implements Observer {
 		String key = "";
 		String line = "";
 		while (keys.hasMoreElements()) {
-			key = (String) keys.nextElement();
+			key = keys.nextElement();
 			line = key + ":" + table.get(key) + "\n";
 			pw.print(line);
 		}
