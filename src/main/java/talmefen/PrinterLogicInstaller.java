@@ -359,12 +359,10 @@ public class PrinterLogicInstaller implements Observer {
      * Every call opens a fresh device connection with device locking allowed.
      */
     private RicohJavaDeviceApp[] getApps(String ip) throws RxopException {
-        RicohJavaDeviceApp[] remoteApps = null;
         RicohJavaDevice rDevice = getDevice(ip);
         rDevice.setLogLevel(debug ? Level.DEBUG : null);
         rDevice.setAllowDeviceLock(true);
-        remoteApps = rDevice.getAppInfo();
-        return remoteApps;
+        return rDevice.getAppInfo();
     }
 
     private RicohJavaDevice getDevice(String ip) throws RxopException {

@@ -617,7 +617,7 @@ public class TalmeFen implements Observer {
 		} else if (this.command == Command.DEACTIVATE) {
 			this.pid = this.cmdArgs[2];
 		} else if (this.command == Command.INSTALL) {
-			File test = new File((this.cmdArgs[2]));
+			File test = new File(this.cmdArgs[2]);
 			this.println("install file exists " + test.exists());
 			this.azfs	= AppZipFile.Load(new File(this.cmdArgs[2]));
 			if (azfs.length < 1) {
@@ -1425,8 +1425,7 @@ public class TalmeFen implements Observer {
 					} else if (this.command == Command.REBOOT) {
 						rDevice.reboot();
 					} else if (this.command == Command.SET_EXTENDED_FEATURE_FUNCTIONS) {
-						Properties	props	= new Properties();
-						props					= TalmeFen.this.getPropertiesFromFile(paramFile);
+						Properties	props	= TalmeFen.this.getPropertiesFromFile(paramFile);
 						rDevice.setExtendedFeatureFunctions(props);
 					} else if (this.command == Command.SET_MEMORY) {
 						rDevice.updateMemorySettings(TalmeFen.this.heapSetting, TalmeFen.this.stackSetting);				
@@ -1760,7 +1759,6 @@ public class TalmeFen implements Observer {
 				props.put(key, value);
 			}
 		} catch (IOException e) {
-			e.getMessage();
 			throw new IllegalArgumentException("Properties SETTINGS_FILE configuration error.");
 		}
 	     try {
@@ -1803,11 +1801,11 @@ public class TalmeFen implements Observer {
 	 */
 	private static void printDuration(final long duration) {
 		String durationInSeconds = "";
-		String fractionOfSecond = new Long(duration % 1000).toString();
+		String fractionOfSecond = Long.toString(duration % 1000);
 		while (fractionOfSecond.length() < 3) {
 			fractionOfSecond = "0" + fractionOfSecond;
 		}
-		durationInSeconds += new Long(duration / 1000) + "." + fractionOfSecond + "s";
+		durationInSeconds += (duration / 1000) + "." + fractionOfSecond + "s";
 		println("Duration: " + durationInSeconds);
 	}
         
